@@ -55,7 +55,7 @@ public class ContactsProvider extends ContentProvider {
 			values.put("contact_id", values.getAsLong(Data.RAW_CONTACT_ID));
 			values.remove(Data.RAW_CONTACT_ID);
 		}
-		return ContentUris.withAppendedId(uri, db.insert(table, null, values));
+		return ContentUris.withAppendedId(uri, db.insert(table, "_id", values));
 	}
 
 	@Override
