@@ -88,7 +88,7 @@ public class ContactsBackupTest {
 	private static void pick(String row) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog shadow = shadowOf(dialog);
-		shadowOf(dialog).clickOnItem(Arrays.asList(shadow.getItems()).indexOf(row));
+		shadow.clickOnItem(Arrays.asList(shadow.getItems()).indexOf(row));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}
