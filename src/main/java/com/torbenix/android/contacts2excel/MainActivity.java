@@ -341,14 +341,14 @@ int noday=0;
 	        }
 	       
 	        else if (id == R.id.rate) {
-	        	Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/details?id=com.torbenix.audio_event_reminder"));
+	        	Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/details?id=com.torbenix.android.contacts2excel"));
 				startActivity(i);
 				return true;
 			}
 	        else if (id == R.id.share) {
 				Intent iShare=new Intent(Intent.ACTION_SEND);
 				iShare.setType("text/plain");
-				iShare.putExtra(Intent.EXTRA_TEXT, "http://market.android.com/details?id=com.torbenix.audio_event_reminder");
+				iShare.putExtra(Intent.EXTRA_TEXT, "http://market.android.com/details?id=com.torbenix.android.contacts2excel");
 				startActivity(Intent.createChooser(iShare, "Share Text"));
 				return true;
 			}

@@ -123,7 +123,7 @@ public class OurAppListActivity extends ListActivity {
     	ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService("connectivity");
     	NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     
-    	if(activeNetwork!=null){
+    	if(activeNetwork!=null && activeNetwork.isConnectedOrConnecting()){
     	boolean isConnected = activeNetwork.isConnectedOrConnecting();
     	if(isConnected){
     	

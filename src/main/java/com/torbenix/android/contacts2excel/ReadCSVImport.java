@@ -50,8 +50,8 @@ public class ReadCSVImport extends Activity {
 		}
 	}
 
-	/* WriteCsvExport writes the word null for a missing number or email */
+	/* WriteCsvExport leaves a missing name, number or email empty */
 	private static String value(String[] line, int i) {
-		return i < line.length && !line[i].isEmpty() && !line[i].equals("null") ? line[i] : null;
+		return i < line.length && !line[i].isEmpty() ? line[i] : null;
 	}
 }

@@ -59,6 +59,7 @@ public class WriteCsvExport extends Activity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return isCreate;
 		}
 		String arrStr[] = { Contacts._ID, Contacts.DISPLAY_NAME };
 		writer.writeColumnNames();
@@ -73,14 +74,14 @@ public class WriteCsvExport extends Activity {
 				long id = Long.parseLong(cursor.getString(cursor
 						.getColumnIndex(Contacts._ID)));
 				String contactName = cursor.getString(cursor
-						.getColumnIndex(Contacts.DISPLAY_NAME)).trim();
+						.getColumnIndex(Contacts.DISPLAY_NAME));
+				if (contactName != null)
+					contactName = contactName.trim();
 				
 				String phoneNumber = getPrimaryNumber(id);
 
 				String emailId = getemailid(WriteCsvExport.this, id);
-					String combined = contactName + "/" + phoneNumber + "/"
-							+ emailId;
-					String arrStr1[] = combined.split("/");
+					String arrStr1[] = { contactName, phoneNumber, emailId };
 					writer.writeNext(arrStr1);
 			} while (cursor.moveToNext());
 			// isCreate becomes true only when the contacts query returned at least one row; an

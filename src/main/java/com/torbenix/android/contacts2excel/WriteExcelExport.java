@@ -107,7 +107,9 @@ public class WriteExcelExport extends Activity {
 				long id = Long.parseLong(cursor.getString(cursor
 						.getColumnIndex(Contacts._ID)));
 				String contact = cursor.getString(cursor
-						.getColumnIndex(Contacts.DISPLAY_NAME)).trim();
+						.getColumnIndex(Contacts.DISPLAY_NAME));
+				if (contact != null)
+					contact = contact.trim();
  
 				phNumber=getPrimaryNumber(context,id);
 				
@@ -140,6 +142,7 @@ public class WriteExcelExport extends Activity {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
  
 		// EXTRA FORMATING
 		sheet1.setColumnWidth(0, (15 * 500));

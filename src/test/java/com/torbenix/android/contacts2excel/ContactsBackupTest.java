@@ -2,6 +2,7 @@ package com.torbenix.android.contacts2excel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactsBackupTest {
 
 	private static final List<String> EXCEL_ROWS = Arrays.asList("Contact Name|Phone Number|Email Address",
-			"Anna|555-1|", "Bob|555-2|bob@work.example", "Carl||carl@home.example");
+			"||eve@home.example", "Anna|555-1|", "Bob|555-2|bob@work.example", "Carl||carl@home.example",
+			"Dan/Dee|555-4|");
 
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
@@ -60,6 +62,9 @@ public class ContactsBackupTest {
 		long bob = contact("Bob");
 		data(bob, Phone.CONTENT_ITEM_TYPE, "555-2", Phone.TYPE_WORK);
 		data(bob, Email.CONTENT_ITEM_TYPE, "bob@work.example", Email.TYPE_WORK);
+		data(contact("Dan/Dee"), Phone.CONTENT_ITEM_TYPE, "555-4", Phone.TYPE_HOME);
+		long nameless = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		data(nameless, Email.CONTENT_ITEM_TYPE, "eve@home.example", Email.TYPE_HOME);
 	}
 
 	private long contact(String name) {
@@ -121,10 +126,10 @@ public class ContactsBackupTest {
 		return Files.readAllLines(new File(folder, "myCSVBackup.csv").toPath());
 	}
 
-	/* Anna and Bob have a number, Bob and Carl an email: a missing value added no row */
+	/* Anna, Bob and Dan have a number, Bob, Carl and the nameless one an email: a missing value added no row */
 	private void assertDataRows() {
-		assertEquals(2, resolver.query(Phone.CONTENT_URI, null, null, null, null).getCount());
-		assertEquals(2, resolver.query(Email.CONTENT_URI, null, null, null, null).getCount());
+		assertEquals(3, resolver.query(Phone.CONTENT_URI, null, null, null, null).getCount());
+		assertEquals(3, resolver.query(Email.CONTENT_URI, null, null, null, null).getCount());
 	}
 
 	@Test
@@ -138,20 +143,26 @@ public class ContactsBackupTest {
 	}
 
 	@Test
-	public void exportWithoutStorageWritesNothing() {
+	public void exportWithoutStorageOrFolderWritesNothing() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(WriteExcelExport.class).setup();
 		assertEquals("Storage not available", ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(WriteCsvExport.class).setup();
 		assertFalse(folder.exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		folder.createNewFile();
+		assertTrue(Robolectric.buildActivity(WriteCsvExport.class).setup().get().isFinishing());
+		assertTrue(folder.isFile());
 	}
 
 	@Test
 	public void csvExportWritesLinesAndMailsTheFile() throws Exception {
 		Export export = choose(Export.class, R.id.btnexport, "Gmail CSV File");
 		assertEquals(WriteCsvExport.class.getName(), runStarted(export).getComponent().getClassName());
-		assertEquals(Arrays.asList("\"Contact Name\",\"Phone Number\",\"Email Address\"", "\"Anna\",\"555-1\",\"null\"",
-				"\"Bob\",\"555-2\",\"bob@work.example\"", "\"Carl\",\"null\",\"carl@home.example\""), csvLines());
+		assertEquals(Arrays.asList("\"Contact Name\",\"Phone Number\",\"Email Address\"", ",,\"eve@home.example\"",
+				"\"Anna\",\"555-1\",", "\"Bob\",\"555-2\",\"bob@work.example\"", "\"Carl\",,\"carl@home.example\"",
+				"\"Dan/Dee\",\"555-4\","), csvLines());
 
 		pick("Email");
 		Intent mail = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

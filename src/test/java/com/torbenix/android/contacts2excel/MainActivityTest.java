@@ -114,7 +114,7 @@ public class MainActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.rate);
 		Intent rate = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
-		assertEquals("http://market.android.com/details?id=com.torbenix.audio_event_reminder", rate.getDataString());
+		assertEquals("http://market.android.com/details?id=com.torbenix.android.contacts2excel", rate.getDataString());
 
 		shadowOf(activity).clickMenuItem(R.id.share);
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
