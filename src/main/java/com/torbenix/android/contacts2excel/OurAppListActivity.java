@@ -124,12 +124,9 @@ public class OurAppListActivity extends ListActivity {
     	NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     
     	if(activeNetwork!=null && activeNetwork.isConnectedOrConnecting()){
-    	boolean isConnected = activeNetwork.isConnectedOrConnecting();
-    	if(isConnected){
     	
     		Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse(mListValues[position]));
 			startActivity(i);
-    	}
     	
     }else{
     		AlertDialog.Builder alert = new AlertDialog.Builder(this);
