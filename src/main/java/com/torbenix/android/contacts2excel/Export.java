@@ -27,7 +27,7 @@ public class Export extends Activity
 	 * This is a folder under external storage. Import.Showdialog lists the same folder name, so
 	 * the two must change together.
 	 */
-	private static final String AUDIO_RECORDER_FOLDER = "My Contacts Backup";
+	private static final String BACKUP_FOLDER = "My Contacts Backup";
 	private Gallery gallery;
 
 	/**
@@ -58,7 +58,7 @@ public class Export extends Activity
 
 	public void Showdialog()
 	{
-		final CharSequence[] digitList = { "Excel File", "Gmail CSV File" };
+		final CharSequence[] formats = { "Excel File", "Gmail CSV File" };
 
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setIcon(R.drawable.samdn1);
@@ -66,7 +66,7 @@ public class Export extends Activity
 		// Reset before each dialog so a choice from an earlier dialog is not reused. While it
 		// stays -1, OK does nothing.
 		selectedItem = -1;
-		alt_bld.setSingleChoiceItems(digitList, -1,
+		alt_bld.setSingleChoiceItems(formats, -1,
 				new DialogInterface.OnClickListener()
 				{
 
@@ -197,7 +197,7 @@ public class Export extends Activity
 	public void saveexceloption()
 	{
 
-		final CharSequence[] digitList = { "SD Card", "Email" };
+		final CharSequence[] saveOptions = { "SD Card", "Email" };
 
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setIcon(R.drawable.samdn1);
@@ -205,7 +205,7 @@ public class Export extends Activity
 		// Reset because the format dialog used the same field; index 0 here means SD Card, not
 		// Excel.
 		selectedItem = -1;
-		alt_bld.setSingleChoiceItems(digitList, -1,
+		alt_bld.setSingleChoiceItems(saveOptions, -1,
 				new DialogInterface.OnClickListener()
 				{
 
@@ -226,7 +226,7 @@ public class Export extends Activity
 					.getAbsolutePath();
 
 					File backupFolder = new File("" + sdPath,
-							AUDIO_RECORDER_FOLDER);
+							BACKUP_FOLDER);
 
 					// The path is <external storage>/My Contacts Backup/myExcelBackup.xls. Import
 					// matches this name case-insensitively.
@@ -241,7 +241,7 @@ public class Export extends Activity
 					.getAbsolutePath();
 
 					File backupFolder = new File("" + sdPath,
-							AUDIO_RECORDER_FOLDER);
+							BACKUP_FOLDER);
 
 					File backupFile = new File("" + backupFolder,
 							"myExcelBackup" + ".xls");
@@ -274,13 +274,13 @@ public class Export extends Activity
 
 	public void saveCSVoption()
 	{
-		final CharSequence[] digitList = { "SD Card", "Email" };
+		final CharSequence[] saveOptions = { "SD Card", "Email" };
 
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setIcon(R.drawable.samdn1);
 		alt_bld.setTitle("How To Save The File");
 		selectedItem = -1;
-		alt_bld.setSingleChoiceItems(digitList, -1,
+		alt_bld.setSingleChoiceItems(saveOptions, -1,
 				new DialogInterface.OnClickListener()
 				{
 
@@ -301,7 +301,7 @@ public class Export extends Activity
 					.getAbsolutePath();
 
 					File backupFolder = new File("" + sdPath,
-							AUDIO_RECORDER_FOLDER);
+							BACKUP_FOLDER);
 
 					File backupFile = new File("" + backupFolder,
 							"myCSVBackup" + ".csv");
@@ -313,7 +313,7 @@ public class Export extends Activity
 					.getAbsolutePath();
 
 					File backupFolder = new File("" + sdPath,
-							AUDIO_RECORDER_FOLDER);
+							BACKUP_FOLDER);
 
 					File backupFile = new File("" + backupFolder,
 							"myCSVBackup" + ".csv");

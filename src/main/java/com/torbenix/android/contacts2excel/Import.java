@@ -41,11 +41,11 @@ public class Import extends Activity
 	public void Showdialog()
 	{
 		File dir = Environment.getExternalStorageDirectory();
-		File yourFile = new File(dir, "My Contacts Backup");	
+		File backupFolder = new File(dir, "My Contacts Backup");	
 		lst = new String[1000];
 		// list() returns null when the folder is missing or is not a directory. An empty folder
 		// gives an empty array and a dialog with no rows.
-		lst = yourFile.list();
+		lst = backupFolder.list();
 		if (lst == null)
 		{
 			Toast.makeText(getApplicationContext(),"Fisrt Export/Backup the Contacts",Toast.LENGTH_LONG).show();

@@ -135,20 +135,20 @@ Button buy,cancel;
 	         TabHost tabHost = getTabHost();
 	      
 	     	 // Import tab
-		     TabSpec meterch = tabHost.newTabSpec("Import");
-		     meterch.setIndicator("Import", getResources().getDrawable(R.drawable.imp_tab_tb));
-		     Intent meterintent = new Intent(this,Import.class);	    
-		     meterch.setContent(meterintent);
+		     TabSpec importSpec = tabHost.newTabSpec("Import");
+		     importSpec.setIndicator("Import", getResources().getDrawable(R.drawable.imp_tab_tb));
+		     Intent importIntent = new Intent(this,Import.class);	    
+		     importSpec.setContent(importIntent);
 		  
 		     // Export tab
-		     TabSpec songspec = tabHost.newTabSpec("Export");
-		     songspec.setIndicator("Export",getResources().getDrawable(R.drawable.exp_tab_tb));
-		     Intent songsIntent = new Intent(this, Export.class);
-		     songspec.setContent(songsIntent);
+		     TabSpec exportSpec = tabHost.newTabSpec("Export");
+		     exportSpec.setIndicator("Export",getResources().getDrawable(R.drawable.exp_tab_tb));
+		     Intent exportIntent = new Intent(this, Export.class);
+		     exportSpec.setContent(exportIntent);
 
 			  // Adding all TabSpec to TabHost
-		     tabHost.addTab(songspec); // Adding export tab
-		     tabHost.addTab(meterch); // Adding import tab
+		     tabHost.addTab(exportSpec); // Adding export tab
+		     tabHost.addTab(importSpec); // Adding import tab
 		}
      else if(nodays<10){
 		     
@@ -156,20 +156,20 @@ Button buy,cancel;
 	         TabHost tabHost = getTabHost();
 	      
 	     	 // Import tab
-		     TabSpec meterch = tabHost.newTabSpec("Import");
-		     meterch.setIndicator("Import", getResources().getDrawable(R.drawable.imp_tab_tb));
-		     Intent meterintent = new Intent(this,Import.class);	    
-		     meterch.setContent(meterintent);
+		     TabSpec importSpec = tabHost.newTabSpec("Import");
+		     importSpec.setIndicator("Import", getResources().getDrawable(R.drawable.imp_tab_tb));
+		     Intent importIntent = new Intent(this,Import.class);	    
+		     importSpec.setContent(importIntent);
 		  
 		     // Export tab
-		     TabSpec songspec = tabHost.newTabSpec("Export");
-		     songspec.setIndicator("Export",getResources().getDrawable(R.drawable.exp_tab_tb));
-		     Intent songsIntent = new Intent(this, Export.class);
-		     songspec.setContent(songsIntent);
+		     TabSpec exportSpec = tabHost.newTabSpec("Export");
+		     exportSpec.setIndicator("Export",getResources().getDrawable(R.drawable.exp_tab_tb));
+		     Intent exportIntent = new Intent(this, Export.class);
+		     exportSpec.setContent(exportIntent);
 
 			  // Adding all TabSpec to TabHost
-		     tabHost.addTab(songspec); // Adding export tab
-		     tabHost.addTab(meterch); // Adding import tab
+		     tabHost.addTab(exportSpec); // Adding export tab
+		     tabHost.addTab(importSpec); // Adding import tab
 	}
 	
 	}

@@ -32,7 +32,7 @@ public class ReadExcelImport extends Activity {
 
 	static String TAG = "ExcelImportLog";
 
-	private static final String AUDIO_RECORDER_FOLDER = "My Contacts Backup";
+	private static final String BACKUP_FOLDER = "My Contacts Backup";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ReadExcelImport extends Activity {
 			Toast.makeText(context.getApplicationContext(), "Storage not available", Toast.LENGTH_SHORT).show();
 			return null;
 		}
-		File exdir = new File(Environment.getExternalStorageDirectory(), AUDIO_RECORDER_FOLDER);
+		File exdir = new File(Environment.getExternalStorageDirectory(), BACKUP_FOLDER);
 		return new File(exdir, name);
 	}
 

@@ -25,7 +25,7 @@ public class WriteCsvExport extends Activity {
 	
 	private boolean csv_status=false;
 
-	private static final String AUDIO_RECORDER_FOLDER ="My Contacts Backup";
+	private static final String BACKUP_FOLDER ="My Contacts Backup";
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class WriteCsvExport extends Activity {
 		try {
 			String exstoragedir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
-			File exdir = new File(exstoragedir + "", AUDIO_RECORDER_FOLDER);
+			File exdir = new File(exstoragedir + "", BACKUP_FOLDER);
 			if (!exdir.exists()) {
 				exdir.mkdirs();
 			}
@@ -61,10 +61,10 @@ public class WriteCsvExport extends Activity {
 			e.printStackTrace();
 			return isCreate;
 		}
-		String arrStr[] = { Contacts._ID, Contacts.DISPLAY_NAME };
+		String projection[] = { Contacts._ID, Contacts.DISPLAY_NAME };
 		writer.writeColumnNames();
 		// in order to display contact in alphabetical order
-		Cursor cursor = this.getContentResolver().query( Contacts.CONTENT_URI, arrStr,
+		Cursor cursor = this.getContentResolver().query( Contacts.CONTENT_URI, projection,
 				null, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		// Ties the cursor to this activity's lifecycle, so the activity closes it when destroyed.
 		startManagingCursor(cursor);
@@ -81,8 +81,8 @@ public class WriteCsvExport extends Activity {
 				String phoneNumber = getPrimaryNumber(id);
 
 				String emailId = getemailid(WriteCsvExport.this, id);
-					String arrStr1[] = { contactName, phoneNumber, emailId };
-					writer.writeNext(arrStr1);
+					String values[] = { contactName, phoneNumber, emailId };
+					writer.writeNext(values);
 			} while (cursor.moveToNext());
 			// isCreate becomes true only when the contacts query returned at least one row; an
 			// empty contact list leaves it false even though the file was created.
@@ -103,7 +103,7 @@ public class WriteCsvExport extends Activity {
 	 * are skipped, a matching row with a null number does not end the search, and null means
 	 * nothing matched.
 	 */
-	private String getPrimaryNumber(long l) {
+	private String getPrimaryNumber(long contactId) {
 		String primaryNum = null;
 		Cursor phoneCursor = null;
 		try {
@@ -111,7 +111,7 @@ public class WriteCsvExport extends Activity {
 			phoneCursor = getContentResolver().query(
 					Phone.CONTENT_URI,
 					new String[] { Phone.NUMBER, Phone.TYPE },
-					Phone.CONTACT_ID + " = " + l, null, null);
+					Phone.CONTACT_ID + " = " + contactId, null, null);
 			if (phoneCursor != null) {
 				while (phoneCursor.moveToNext()) {
 					int phoneType = phoneCursor.getInt(phoneCursor
@@ -154,7 +154,7 @@ public class WriteCsvExport extends Activity {
 	/**
 	 * Same first-match rule as getPrimaryNumber, for home and work addresses only.
 	 */
-	private static String getemailid(Context context, long l) {
+	private static String getemailid(Context context, long contactId) {
 		String emailId = null;
 		Cursor cursor = null;
 		try {
@@ -163,7 +163,7 @@ public class WriteCsvExport extends Activity {
 			cursor = context.getContentResolver().query(
 					Email.CONTENT_URI,
 					new String[] { Email.ADDRESS, Email.TYPE },
-					Phone.CONTACT_ID + " = " + l, null, null);
+					Phone.CONTACT_ID + " = " + contactId, null, null);
 
 			if (cursor != null) {
 				while (cursor.moveToNext()) {

@@ -32,7 +32,7 @@ public class WriteExcelExport extends Activity {
 
 	int index;
 
-	private static final String AUDIO_RECORDER_FOLDER ="My Contacts Backup";
+	private static final String BACKUP_FOLDER ="My Contacts Backup";
 
 	static Cursor cursor;
 
@@ -92,10 +92,10 @@ public class WriteExcelExport extends Activity {
 		// Open Contact List Here
 		index = 1;
  
-		String arrStr[] = { Contacts._ID, Contacts.DISPLAY_NAME };
+		String projection[] = { Contacts._ID, Contacts.DISPLAY_NAME };
  
 		Cursor cursor = context.getContentResolver().query(
-				Contacts.CONTENT_URI, arrStr, null, null, Contacts.DISPLAY_NAME
+				Contacts.CONTENT_URI, projection, null, null, Contacts.DISPLAY_NAME
 						+ " COLLATE LOCALIZED ASC");
  
 		// Data rows start at index 1 because row 0 holds the headings; each contact increments it
@@ -154,7 +154,7 @@ public class WriteExcelExport extends Activity {
 		// File Write operation
 		String exstoragedir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-		File exdir = new File(exstoragedir + "",AUDIO_RECORDER_FOLDER);
+		File exdir = new File(exstoragedir + "",BACKUP_FOLDER);
 		if (!exdir.exists()) {
 			exdir.mkdirs();
 		} 
@@ -220,14 +220,14 @@ public class WriteExcelExport extends Activity {
 	 * Returns the first number, in cursor order, whose type is mobile, work or home; other types
 	 * are skipped and null means nothing matched.
 	 */
-	private static String getPrimaryNumber(Context context,long l) {
+	private static String getPrimaryNumber(Context context,long contactId) {
 		String primaryNum = null;
 		Cursor phoneCursor = null;
 		try {
 			phoneCursor = context.getContentResolver().query(
 					Phone.CONTENT_URI,
 					new String[] { Phone.NUMBER, Phone.TYPE },
-					Phone.CONTACT_ID + " = " + l, null, null);
+					Phone.CONTACT_ID + " = " + contactId, null, null);
 			if (phoneCursor != null) {
 				while (phoneCursor.moveToNext()) {
 					int phoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(Phone.TYPE));
@@ -261,7 +261,7 @@ public class WriteExcelExport extends Activity {
 		return primaryNum;
 	}
 	
-	private static String getemailid(Context context, long l) {
+	private static String getemailid(Context context, long contactId) {
 		String emailId = null;
 		Cursor cursor = null;
 		try {
@@ -270,7 +270,7 @@ public class WriteExcelExport extends Activity {
 			cursor = context.getContentResolver().query(
 					Email.CONTENT_URI,
 					new String[] { Email.DATA, Email.TYPE },
-					Phone.CONTACT_ID + " = " + l, null, null);
+					Phone.CONTACT_ID + " = " + contactId, null, null);
 
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
