@@ -258,7 +258,7 @@ int noday=0;
 	@SuppressLint("NewApi")
 	public void ourappdate(){
 		
-		SharedPreferences pref=getSharedPreferences("com.torbenix.android.contacts2excel", 0);
+		SharedPreferences pref=getSharedPreferences("com.torbenix.android.contacts2excel", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=pref.edit();
         
     	 Calendar c2 = Calendar.getInstance();
@@ -277,12 +277,10 @@ int noday=0;
         
 		 if(val11.isEmpty() || val12.isEmpty() || val13.isEmpty() ){
 			 
-			 SharedPreferences sh2_otime = getSharedPreferences("com.torbenix.android.contacts2excel", 0);
-				SharedPreferences.Editor edt = edit;
-				edt.putString("date11", formattedDate11);
-				edt.putString("date12", formattedDate12);
-				edt.putString("date13", formattedDate13);
-				edt.commit();
+				edit.putString("date11", formattedDate11);
+				edit.putString("date12", formattedDate12);
+				edit.putString("date13", formattedDate13);
+				edit.commit();
 				
 				Intent i=new Intent(MainActivity.this,OurAppListActivity.class);
 	   	 		startActivity(i);
@@ -296,24 +294,20 @@ int noday=0;
 		 
 		else if(val11.equalsIgnoreCase(formattedDate11) || val12.equalsIgnoreCase(formattedDate12) || val13.equalsIgnoreCase(formattedDate13) ){
 			
-			 SharedPreferences sh2_otime = getSharedPreferences("com.torbenix.android.contacts2excel", 0);
-				SharedPreferences.Editor edt = edit;
-				edt.putString("date11", formattedDate11);
-				edt.putString("date12", formattedDate12);
-				edt.putString("date13", formattedDate13);
-				edt.commit();
+				edit.putString("date11", formattedDate11);
+				edit.putString("date12", formattedDate12);
+				edit.putString("date13", formattedDate13);
+				edit.commit();
 				
 	}
 		
 		 
 		 else{
 			 
-			 SharedPreferences sh2_otime = getSharedPreferences("com.torbenix.android.contacts2excel", 0);
-				SharedPreferences.Editor edt = edit;
-				edt.putString("date11", formattedDate11);
-				edt.putString("date12", formattedDate12);
-				edt.putString("date13", formattedDate13);
-				edt.commit();
+				edit.putString("date11", formattedDate11);
+				edit.putString("date12", formattedDate12);
+				edit.putString("date13", formattedDate13);
+				edit.commit();
 				
 			 Intent i=new Intent(MainActivity.this,OurAppListActivity.class);
 	   	 		startActivity(i);
