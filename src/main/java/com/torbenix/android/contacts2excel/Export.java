@@ -232,8 +232,8 @@ public class Export extends Activity
 					// matches this name case-insensitively.
 					File backupFile = new File("" + backupFolder,
 							"myExcelBackup" + ".xls");
-					// Duration 0 is Toast.LENGTH_SHORT. The path is only shown; nothing is copied.
-					Toast.makeText(getApplicationContext(), "" + backupFile, 0)
+					// The path is only shown; nothing is copied.
+					Toast.makeText(getApplicationContext(), "" + backupFile, Toast.LENGTH_SHORT)
 					.show();
 				} else if (selectedItem == 1)
 				{
@@ -305,7 +305,7 @@ public class Export extends Activity
 
 					File backupFile = new File("" + backupFolder,
 							"myCSVBackup" + ".csv");
-					Toast.makeText(getApplicationContext(), "" + backupFile, 0)
+					Toast.makeText(getApplicationContext(), "" + backupFile, Toast.LENGTH_SHORT)
 					.show();
 				} else if (selectedItem == 1)
 				{
@@ -338,7 +338,7 @@ public class Export extends Activity
 					} catch (ActivityNotFoundException ex)
 					{
 						Toast.makeText(getApplicationContext(),
-								"Email client : " + ex.toString(), 0).show();
+								"Email client : " + ex.toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -2,6 +2,7 @@ package com.torbenix.android.contacts2excel;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -120,7 +121,7 @@ public class OurAppListActivity extends ListActivity {
     protected void onListItemClick(ListView l,View v,int position,long id) {
     	super.onListItemClick(l, v, position, id);
     	
-    	ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService("connectivity");
+    	ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     
     	if(activeNetwork!=null && activeNetwork.isConnectedOrConnecting()){

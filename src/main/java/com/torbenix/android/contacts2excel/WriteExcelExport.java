@@ -18,6 +18,7 @@ import java.io.IOException;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -62,8 +63,7 @@ public class WriteExcelExport extends Activity {
 		Workbook wb = new HSSFWorkbook();
  
 		CellStyle cs = wb.createCellStyle();
-		// fill colour palette index 50
-		cs.setFillForegroundColor((short) 50);
+		cs.setFillForegroundColor(IndexedColors.LIME.getIndex());
 		// The fill colour only shows once a fill pattern is set; without SOLID_FOREGROUND the
 		// heading cells stay unfilled.
 		cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
