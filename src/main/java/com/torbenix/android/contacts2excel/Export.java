@@ -42,7 +42,7 @@ public class Export extends Activity
 
 		setContentView(R.layout.exportfile);
 
-		final Button btnstr = (Button) findViewById(R.id.btnexport);
+		final Button btnstr = findViewById(R.id.btnexport);
 		btnstr.setBackgroundResource(R.drawable.startbtncopy);
 
 		btnstr.setOnClickListener(new View.OnClickListener()
@@ -225,12 +225,12 @@ public class Export extends Activity
 					String sdPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 
-					File backupFolder = new File("" + sdPath,
+					File backupFolder = new File(sdPath,
 							BACKUP_FOLDER);
 
 					// The path is <external storage>/My Contacts Backup/myExcelBackup.xls. Import
 					// matches this name case-insensitively.
-					File backupFile = new File("" + backupFolder,
+					File backupFile = new File(backupFolder,
 							"myExcelBackup" + ".xls");
 					// The path is only shown; nothing is copied.
 					Toast.makeText(getApplicationContext(), "" + backupFile, Toast.LENGTH_SHORT)
@@ -240,10 +240,10 @@ public class Export extends Activity
 					String sdPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 
-					File backupFolder = new File("" + sdPath,
+					File backupFolder = new File(sdPath,
 							BACKUP_FOLDER);
 
-					File backupFile = new File("" + backupFolder,
+					File backupFile = new File(backupFolder,
 							"myExcelBackup" + ".xls");
 
 					Intent i = new Intent(Intent.ACTION_SEND);
@@ -300,10 +300,10 @@ public class Export extends Activity
 					String sdPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 
-					File backupFolder = new File("" + sdPath,
+					File backupFolder = new File(sdPath,
 							BACKUP_FOLDER);
 
-					File backupFile = new File("" + backupFolder,
+					File backupFile = new File(backupFolder,
 							"myCSVBackup" + ".csv");
 					Toast.makeText(getApplicationContext(), "" + backupFile, Toast.LENGTH_SHORT)
 					.show();
@@ -312,10 +312,10 @@ public class Export extends Activity
 					String sdPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 
-					File backupFolder = new File("" + sdPath,
+					File backupFolder = new File(sdPath,
 							BACKUP_FOLDER);
 
-					File backupFile = new File("" + backupFolder,
+					File backupFile = new File(backupFolder,
 							"myCSVBackup" + ".csv");
 					final Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);

@@ -27,7 +27,7 @@ public class Import extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.importfile);
-		final Button btnstr = (Button) findViewById(R.id.btnimport);
+		final Button btnstr = findViewById(R.id.btnimport);
 		btnstr.setBackgroundResource(R.drawable.startbtncopy);
 		btnstr.setOnClickListener(new View.OnClickListener()
 		{
@@ -42,7 +42,6 @@ public class Import extends Activity
 	{
 		File dir = Environment.getExternalStorageDirectory();
 		File backupFolder = new File(dir, "My Contacts Backup");	
-		lst = new String[1000];
 		// list() returns null when the folder is missing or is not a directory. An empty folder
 		// gives an empty array and a dialog with no rows.
 		lst = backupFolder.list();

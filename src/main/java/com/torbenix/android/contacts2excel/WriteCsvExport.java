@@ -49,11 +49,11 @@ public class WriteCsvExport extends Activity {
 		try {
 			String exstoragedir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
-			File exdir = new File(exstoragedir + "", BACKUP_FOLDER);
+			File exdir = new File(exstoragedir, BACKUP_FOLDER);
 			if (!exdir.exists()) {
 				exdir.mkdirs();
 			}
-			File file = new File(exdir + "", "/myCSVBackup.csv");
+			File file = new File(exdir, "/myCSVBackup.csv");
 			writer = new CSVWriter(new FileWriter(file));
 
 		} catch (IOException e) {

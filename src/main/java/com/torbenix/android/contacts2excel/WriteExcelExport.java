@@ -68,15 +68,12 @@ public class WriteExcelExport extends Activity {
 		// heading cells stay unfilled.
 		cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
  
-		Sheet sheet1 = null;
-		sheet1 = wb.createSheet("Sheet1");
+		Sheet sheet1 = wb.createSheet("Sheet1");
  
 		// Generate column headings
 		Row row = sheet1.createRow(0);
  
-		Cell c = null;
- 
-		c = row.createCell(0);
+		Cell c = row.createCell(0);
 		c.setCellValue("Contact Name");
 		c.setCellStyle(cs);
  
@@ -154,13 +151,13 @@ public class WriteExcelExport extends Activity {
 		// File Write operation
 		String exstoragedir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-		File exdir = new File(exstoragedir + "",BACKUP_FOLDER);
+		File exdir = new File(exstoragedir, BACKUP_FOLDER);
 		if (!exdir.exists()) {
 			exdir.mkdirs();
 		} 
  		// The whole workbook is held in memory and written to disk only here, after every row is
  		// built.
- 		File file = new File(exdir+"","myExcelBackup.xls");
+ 		File file = new File(exdir, "myExcelBackup.xls");
 
 		
 		FileOutputStream os = null;
